@@ -51,6 +51,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		super(context, DB_NAME, null, 3);
 		this.myContext = context;
+		// The folder the helper itself uses, which is not always /data/data/<package>/databases.
+		DBFile = context.getDatabasePath(DB_NAME);
 	}
 
 	/**
@@ -482,7 +484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Open the database
 
-		String myPath = DB_PATH + DB_NAME;
+		String myPath = DBFile.getPath();
 
 		// This read-only handle stays in myDB until close() runs or the next open() replaces it.
 		myDB = SQLiteDatabase.openDatabase(myPath, null,
