@@ -56,7 +56,7 @@ public abstract class StubServerTest {
 	}
 
 	static boolean loaded(MainActivity activity) {
-		return activity.weekContainer.getChildCount() > 0 && !activity.pDialog.isShowing();
+		return activity.weekContainer.getChildCount() > 0 && (activity.pDialog == null || !activity.pDialog.isShowing());
 	}
 
 	/** What the server answered for a city, as the app keeps it. */
