@@ -139,11 +139,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		List<Map<String, String>> resultsMap = new ArrayList<Map<String, String>>();
 
 		String sql = new String();
-		sql = " SELECT answer, photo, "
-				+ "FROM thequestions " + "WHERE quesiton ";
+		sql = " SELECT answer, photo, letters, level "
+				+ "FROM thequestions " + "WHERE quesiton = ? ";
 
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor cursor = db.rawQuery(sql, null);
+		Cursor cursor = db.rawQuery(sql, new String[] { questionHid });
 
 		int idx = 0;
 		if (cursor.moveToFirst()) {
@@ -438,7 +438,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		if (myDB != null) {
 			myDB.close();
 		}
-		if (myDB != null) {
+		if (DBFile.exists()) {
 			res = true;
 		}
 		return res;

@@ -54,8 +54,9 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     		//do nothing - database already exist
     	}else{    	
     		// Opening through the helper creates the databases folder and an empty file, so the
-    		// copy has a path to write over.
+    		// copy has a path to write over. Closing it releases that handle before the copy.
     		this.getReadableDatabase();
+    		this.close();
         	
         	try {        		
         		copyDataBase(DBFile);        	
@@ -71,12 +72,12 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     	List<Map<String, String>> resultsMap = new ArrayList<Map<String, String>>();
         
 		String sql = new String();
-		sql = " SELECT answer, photo, " +
+		sql = " SELECT answer, photo, letters, level " +
 		"FROM thequestions " +
-		"WHERE quesiton ";     	
+		"WHERE quesiton = ? ";     	
 				
     	SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(sql,null);
+        Cursor cursor = db.rawQuery(sql, new String[] { questionHid });
         
         int idx = 0;
         if (cursor.moveToFirst()) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -92,6 +93,7 @@ public class MainActivity extends Activity  {
 	String lastCityId = "7549";
 	SearchableAdapter searchAdapter;
 	ProgressDialog pDialog;
+	RequestQueue requestQueue;
 	
 	  @Override
 	  public void onCreate(Bundle savedInstanceState) {
@@ -198,11 +200,13 @@ public class MainActivity extends Activity  {
 			
 		   StringRequest stringRequest = genStringRequest(cityId);
 		   
+		   // One queue serves every fetch of this screen, and onDestroy() stops it.
+		   if(requestQueue == null) requestQueue = Volley.newRequestQueue(this);
 		   // Together with setShouldCache(false) on the request, this forces every fetch to hit
 		   // the network. Freshness is handled only by STRING_CACHE.
-		   Volley.newRequestQueue(MainActivity.this).getCache().clear();
+		   requestQueue.getCache().clear();
 		   // Add a request to RequestQueue.
-		   Volley.newRequestQueue(this).add(stringRequest);
+		   requestQueue.add(stringRequest);
 
 	  }
 	  
@@ -266,6 +270,7 @@ public class MainActivity extends Activity  {
 	  }
 	  
 	  public void updateLastCityId(String cityId) {
+		    lastCityId = cityId;
 		    prefs.edit().putString("last_city_id", cityId).commit();
 	  }
 	  
@@ -297,15 +302,15 @@ public class MainActivity extends Activity  {
 		    // methods only reach the most recent one.
 		    pDialog = new ProgressDialog(this, R.style.MyTheme);
 		    pDialog.setCancelable(true);
-		    pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+		    pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		    if(!pDialog.isShowing()) pDialog.show();
 		    
 	  }
 
 	  public void hidePDialog() {
-		    // hide() keeps the dialog object. onPause() and onDestroy() dismiss it so its window
-		    // is released with the activity.
-		    if(pDialog.isShowing()) pDialog.hide();
+		    // dismiss() releases the dialog's window. onPause() and onDestroy() dismiss one still
+		    // showing.
+		    if(pDialog.isShowing()) pDialog.dismiss();
 	  }
 	  
 	  public void extraDataClickListener() {
@@ -343,8 +348,8 @@ public class MainActivity extends Activity  {
 	  }
 	  
 	  /**
-	   * Returns the field, which is set only in onCreate(). updateLastCityId() writes preferences
-	   * but not this field.
+	   * Returns the field, which onCreate() sets from preferences and updateLastCityId() keeps
+	   * up to date.
 	   */
 	  public String getLastCityId() {
 		  return lastCityId;
@@ -736,6 +741,9 @@ public class MainActivity extends Activity  {
 
 						} catch (JSONException e) {
 						      e.printStackTrace();
+						      hidePDialog();
+						      refreshContainer.setVisibility(View.VISIBLE);
+						      weekExplainRow.setVisibility(View.INVISIBLE);
 						}
 			     }
 			    }
@@ -976,6 +984,7 @@ public class MainActivity extends Activity  {
 
 					if (results!= null && results.count > 0) {
 						notifyDataSetChanged();}           
+					else notifyDataSetInvalidated();
 				}
 
 			}
@@ -1007,6 +1016,7 @@ public class MainActivity extends Activity  {
 			if(pDialog!= null && pDialog.isShowing() ) {
 				pDialog.dismiss();
 			}
+			if(requestQueue != null) requestQueue.stop();
 	    }
 	  
 	  private void updateAndroidSecurityProvider(Activity callingActivity) {

@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 
+import com.android.volley.CacheDispatcher;
+
 import org.junit.Test;
 
 import weatherstub.WeatherServer;
@@ -37,5 +39,8 @@ public class CacheTest extends StubServerTest {
 		activity.getWeatherCity("7552");
 		idleUntil(() -> Configs.STRING_CACHE.containsKey("7552") && loaded(activity));
 		assertEquals(Collections.singleton("7552"), Configs.STRING_CACHE.keySet());
+
+		// the three fetches went through one request queue
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count());
 	}
 }

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,9 +25,15 @@ public class FailedLoadTest extends StubServerTest {
 		final MainActivity activity = launch();
 		assertFailed(activity);
 
+		// the user picks Bordeaux, which fails too: refresh loads Bordeaux
+		activity.getWeatherCity("7512");
+		idleUntil(() -> !activity.pDialog.isShowing());
+		assertFailed(activity);
+
 		server = WeatherServer.start(WeatherServer.PORT);
 		activity.refreshContainer.performClick();
 		idleUntil(() -> loaded(activity));
+		assertEquals(Collections.singleton("7512"), Configs.STRING_CACHE.keySet());
 		assertEquals(View.GONE, activity.refreshContainer.getVisibility());
 		assertEquals(View.VISIBLE, activity.weekExplainRow.getVisibility());
 	}
