@@ -111,7 +111,7 @@ public class MainActivity extends Activity  {
 		// Must run before first_launch is written further down, since it checks the same key to
 		// decide whether to set the column labels. It looks views up itself, so it does not depend
 		// on assignViews().
-		hideWeekExplainItems();
+		setWeekExplainLabels();
 		
 		assignViews();
 
@@ -179,7 +179,7 @@ public class MainActivity extends Activity  {
 	  }
 	  
 	  //SET WEEK COLUMN LABELS ON FIRST LAUNCH
-	  public void hideWeekExplainItems() {
+	  public void setWeekExplainLabels() {
 		  if(prefs.getString("first_launch", "").equals("")) {
 			    TextView expl_maxmin = (TextView) findViewById(R.id.expl_maxmin);
 				expl_maxmin.setText("max/min");
@@ -236,10 +236,10 @@ public class MainActivity extends Activity  {
 				if(diffMinutes < CACHE_TIME && !cacheJsonStr.isEmpty()) {
 
 					JSONObject jsonobj = new JSONObject(cacheJsonStr);
-					JSONObject currentArr = jsonobj.getJSONObject("current"); 
+					JSONObject currentObj = jsonobj.getJSONObject("current"); 
 					JSONArray forecastArr = jsonobj.getJSONArray("forecast");
 					
-					fillCurrentWeather(currentArr);
+					fillCurrentWeather(currentObj);
 					fillDailyWeather(forecastArr);
 					updateLastCityId(cityId);
 					
@@ -320,14 +320,13 @@ public class MainActivity extends Activity  {
 			 @Override
 			 public void onClick(View v) {
 				 
-				  // GONE means the panel is closed. hideExtraData() fades it in and
-				  // expandExtraData() fades it out, so each branch toggles the panel and calls the
-				  // matching helper method.
+				  // GONE means the panel is closed, so each branch toggles the panel and stores the
+				  // choice.
 				  if(currExtraBtm.getVisibility() == View.GONE) {
-					     hideExtraData();
+					     showExtraData();
 					     myDbHelper.showExtraInfoDb();
 				       } else {
-				    	 expandExtraData();
+				    	 collapseExtraData();
 				    	 myDbHelper.hideExtraInfoDb();
 				       }
 				} 
@@ -430,12 +429,12 @@ public class MainActivity extends Activity  {
 			autoCompleteSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0,
-						View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent,
+						View view, int position, long id)
 				 {
 					
 					 clearFilledData();
-					 LinearLayout parentLL = (LinearLayout)arg1;
+					 LinearLayout parentLL = (LinearLayout)view;
 					 // The city id is read from the row's first child, so city_id must stay the
 					 // first child in row_city.
 					 TextView cityIdTV = (TextView)parentLL.getChildAt(0); 
@@ -479,7 +478,7 @@ public class MainActivity extends Activity  {
 			 	}
 	  }
 	  
-	  public void expandExtraData() {
+	  public void collapseExtraData() {
 		  
 		    Animation fadeOut = new AlphaAnimation(1, 0);
 		    fadeOut.setInterpolator(new AccelerateInterpolator()); 
@@ -500,7 +499,7 @@ public class MainActivity extends Activity  {
 		    currExtraBtm.startAnimation(fadeOut);   
 	  }
 	  
-	  public void hideExtraData() {
+	  public void showExtraData() {
 		    Animation fadeIn = new AlphaAnimation(0, 1);
 		    fadeIn.setInterpolator(new DecelerateInterpolator()); 
 		    fadeIn.setDuration(500);
@@ -516,7 +515,7 @@ public class MainActivity extends Activity  {
 	   * visib, and day and night objects. A missing key throws and stops filling at that point,
 	   * leaving earlier fields set.
 	   */
-	  public void fillCurrentWeather(JSONObject currentArr) {
+	  public void fillCurrentWeather(JSONObject currentObj) {
 			
 			try{
 
@@ -524,35 +523,35 @@ public class MainActivity extends Activity  {
 				
 			    }
 			    if(myDbHelper.showExtraOrNot()) {
-			    	hideExtraData();
+			    	showExtraData();
 	            }
 
-				curr_temp.setText(currentArr.getString("temp") + Configs.deg_text);
-				curr_feels.setText(currentArr.getString("feels") + Configs.deg_text);
+				curr_temp.setText(currentObj.getString("temp") + Configs.deg_text);
+				curr_feels.setText(currentObj.getString("feels") + Configs.deg_text);
 				
-			    curr_cond.setText(currentArr.getString("cond"));
+			    curr_cond.setText(currentObj.getString("cond"));
 			    // The drawable name is "w" plus the icon code. getIdentifier returns 0 when no
 			    // drawable has that name.
-			    curr_icon.setImageResource(getResources().getIdentifier("w" + currentArr.getString("icon") , "drawable", APPLICATION_CONTEXT.getPackageName()));
+			    curr_icon.setImageResource(getResources().getIdentifier("w" + currentObj.getString("icon") , "drawable", APPLICATION_CONTEXT.getPackageName()));
  
-			    curr_precip.setText(currentArr.getString("precipam") + Configs.precam_text);
-			    curr_wind.setText(currentArr.getString("wdir")+" "+currentArr.getString("wspd") + Configs.km_text);
+			    curr_precip.setText(currentObj.getString("precipam") + Configs.precam_text);
+			    curr_wind.setText(currentObj.getString("wdir")+" "+currentObj.getString("wspd") + Configs.km_text);
 			   
-			    curr_pressure.setText(currentArr.getString("pressure") + Configs.press_text);
-			    curr_humid.setText(currentArr.getString("humid")+ "%");
+			    curr_pressure.setText(currentObj.getString("pressure") + Configs.press_text);
+			    curr_humid.setText(currentObj.getString("humid")+ "%");
 			    
 			    // Screens 480 dp wide or more get the longer texts (uv_desc, condL, dates, thunder
 			    // row).
 			    if(SCREEN_WIDTH >= 480) {
-			    	curr_uv.setText(currentArr.getString("uv") + " - "+ currentArr.getString("uv_desc"));
+			    	curr_uv.setText(currentObj.getString("uv") + " - "+ currentObj.getString("uv_desc"));
 			    } else {
-			    	curr_uv.setText(currentArr.getString("uv"));
+			    	curr_uv.setText(currentObj.getString("uv"));
 			    }
 			    
-			    curr_visib.setText(currentArr.getString("visib") + Configs.km_text);
+			    curr_visib.setText(currentObj.getString("visib") + Configs.km_text);
 			    
-			    JSONObject todayObj = currentArr.getJSONObject("day");
-			    JSONObject tonightObj = currentArr.getJSONObject("night");
+			    JSONObject todayObj = currentObj.getJSONObject("day");
+			    JSONObject tonightObj = currentObj.getJSONObject("night");
 			    
 			    today_temp.setText(todayObj.getString("temp") + Configs.deg_text);
 			    today_icon.setImageResource(getResources().getIdentifier("w" + todayObj.getString("icon"), "drawable", APPLICATION_CONTEXT.getPackageName()));
@@ -666,8 +665,8 @@ public class MainActivity extends Activity  {
 					// The separator is added only once, above the first day row.
 					if(i == 0) {
 				        LinearLayout separator = new LinearLayout(APPLICATION_CONTEXT);
-				        // toDp(1) gives a one-dp line, for example 3 px at density 3.0.
-				        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, toDp(1));
+				        // dpToPx(1) gives a one-dp line, for example 3 px at density 3.0.
+				        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(1));
 				        separator.setLayoutParams(params);
 				        separator.setBackgroundColor(Color.parseColor("#efefef"));
 				        weekContainer.addView(separator);
@@ -702,7 +701,7 @@ public class MainActivity extends Activity  {
 
 		  	System.out.println(daAddr); 
 		  	
-			StringRequest postRequest = new StringRequest(com.android.volley.Request.Method.GET, daAddr,
+			StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, daAddr,
 			        new Response.Listener<String>() {
 			    @Override
 			    public void onResponse(String response) {
@@ -712,7 +711,7 @@ public class MainActivity extends Activity  {
 							 System.out.println(response);
 							 
 							 JSONObject jsonobj = new JSONObject(response);
-							 JSONObject currentArr = jsonobj.getJSONObject("current"); 
+							 JSONObject currentObj = jsonobj.getJSONObject("current"); 
 							    
 							  JSONArray forecastArr = jsonobj.getJSONArray("forecast");
 	
@@ -728,7 +727,7 @@ public class MainActivity extends Activity  {
 						      // The store time is what the 4-minute check reads.
 						      Configs.STRING_CACHE.put(cityId, cacheMap);
 						    	
-							  fillCurrentWeather(currentArr);
+							  fillCurrentWeather(currentObj);
 							  fillDailyWeather(forecastArr);
 							  
 							  hidePDialog();
@@ -799,8 +798,8 @@ public class MainActivity extends Activity  {
 			    }
 			};
 			
-			postRequest.setShouldCache(false);
-			return postRequest;
+			stringRequest.setShouldCache(false);
+			return stringRequest;
 	  }
 	  
 	  public void scrollMainSV() {
@@ -808,7 +807,7 @@ public class MainActivity extends Activity  {
 		  // at density 3.0. post() defers the scroll until layout has run.
 		  if(!isFirstLaunch ) {
 			  final ScrollView mainScroll = (ScrollView)findViewById(R.id.main_scroll);
-			  mainScroll.post(new Runnable() { public void run() { mainScroll.scrollTo(0, toDp(45)); } });
+			  mainScroll.post(new Runnable() { public void run() { mainScroll.scrollTo(0, dpToPx(45)); } });
 		  }
 	  }
 	  
@@ -855,11 +854,11 @@ public class MainActivity extends Activity  {
 	   * Multiplies by the density and rounds half up. For example, 45 at density 2.625 is 118.125,
 	   * plus 0.5 gives 118.625, which truncates to 118.
 	   */
-	  public int toDp(int pxValue) {
+	  public int dpToPx(int dpValue) {
 		    // Get the screen's density scale
 		    final float scale = getResources().getDisplayMetrics().density;
 		    // Convert the dps to pixels, based on density scale
-		    return (int) (pxValue * scale + 0.5f);
+		    return (int) (dpValue * scale + 0.5f);
 		    
 	  }
 	  

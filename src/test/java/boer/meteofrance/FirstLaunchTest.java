@@ -18,7 +18,7 @@ public class FirstLaunchTest extends StubServerTest {
 
 		MainActivity later = launch();
 		assertEquals("", text(later, R.id.expl_maxmin));
-		assertEquals(later.toDp(45), later.findViewById(R.id.main_scroll).getScrollY());
+		assertEquals(later.dpToPx(45), later.findViewById(R.id.main_scroll).getScrollY());
 	}
 
 	static String text(MainActivity activity, int id) {
