@@ -146,48 +146,48 @@ public class MainActivity extends Activity  {
 	  }
 	  
 	  public void assignViews() {
-			focusView = (LinearLayout) findViewById(R.id.focus_view);
-			autoCompleteSearch = (AutoCompleteTextView) findViewById(R.id.cityNameSearch);	
-			curr_temp = (TextView) findViewById(R.id.curr_temp);
-			curr_feels = (TextView) findViewById(R.id.curr_feels);
-			curr_cond = (TextView) findViewById(R.id.curr_cond);
-			curr_precip = (TextView) findViewById(R.id.curr_precip);
-			curr_wind = (TextView) findViewById(R.id.curr_wind);
-			curr_humid = (TextView) findViewById(R.id.curr_humid);
-			curr_pressure = (TextView) findViewById(R.id.curr_pressure);
-			curr_uv = (TextView) findViewById(R.id.curr_uv);
-			curr_visib = (TextView) findViewById(R.id.curr_visib);
-			curr_icon = (ImageView) findViewById(R.id.curr_icon);
-			today_temp = (TextView) findViewById(R.id.today_temp);
-			today_precippc = (TextView) findViewById(R.id.today_precippc);
-			today_cond = (TextView) findViewById(R.id.today_cond);
-			today_icon = (ImageView) findViewById(R.id.today_icon);
-			today_tstorm = (TextView) findViewById(R.id.today_tstorm);
-			today_wind = (TextView) findViewById(R.id.today_wind);
-			tonight_temp = (TextView) findViewById(R.id.tonight_temp);
-			tonight_cond = (TextView) findViewById(R.id.tonight_cond);
-			tonight_precippc = (TextView) findViewById(R.id.tonight_precippc);
-			tonight_icon = (ImageView) findViewById(R.id.tonight_icon);
-			tonight_tstorm = (TextView) findViewById(R.id.tonight_tstorm);
-			tonight_wind = (TextView) findViewById(R.id.tonight_wind);
-			currExtraBtm = (LinearLayout) findViewById(R.id.curr_extra_btm);
-			extraTopArrowIV = (ImageView) findViewById(R.id.extra_arrow);
-			refreshContainer = (LinearLayout) findViewById(R.id.refresh_container);
-			weekExplainRow = (LinearLayout) findViewById(R.id.week_explain_row);
-			weekContainer = (LinearLayout) findViewById(R.id.week_cointainer);
-		   admobBottomWrap = (LinearLayout) findViewById(R.id.adBtm);
+			focusView = findViewById(R.id.focus_view);
+			autoCompleteSearch = findViewById(R.id.cityNameSearch);	
+			curr_temp = findViewById(R.id.curr_temp);
+			curr_feels = findViewById(R.id.curr_feels);
+			curr_cond = findViewById(R.id.curr_cond);
+			curr_precip = findViewById(R.id.curr_precip);
+			curr_wind = findViewById(R.id.curr_wind);
+			curr_humid = findViewById(R.id.curr_humid);
+			curr_pressure = findViewById(R.id.curr_pressure);
+			curr_uv = findViewById(R.id.curr_uv);
+			curr_visib = findViewById(R.id.curr_visib);
+			curr_icon = findViewById(R.id.curr_icon);
+			today_temp = findViewById(R.id.today_temp);
+			today_precippc = findViewById(R.id.today_precippc);
+			today_cond = findViewById(R.id.today_cond);
+			today_icon = findViewById(R.id.today_icon);
+			today_tstorm = findViewById(R.id.today_tstorm);
+			today_wind = findViewById(R.id.today_wind);
+			tonight_temp = findViewById(R.id.tonight_temp);
+			tonight_cond = findViewById(R.id.tonight_cond);
+			tonight_precippc = findViewById(R.id.tonight_precippc);
+			tonight_icon = findViewById(R.id.tonight_icon);
+			tonight_tstorm = findViewById(R.id.tonight_tstorm);
+			tonight_wind = findViewById(R.id.tonight_wind);
+			currExtraBtm = findViewById(R.id.curr_extra_btm);
+			extraTopArrowIV = findViewById(R.id.extra_arrow);
+			refreshContainer = findViewById(R.id.refresh_container);
+			weekExplainRow = findViewById(R.id.week_explain_row);
+			weekContainer = findViewById(R.id.week_cointainer);
+		   admobBottomWrap = findViewById(R.id.adBtm);
 	  }
 	  
 	  //SET WEEK COLUMN LABELS ON FIRST LAUNCH
 	  public void setWeekExplainLabels() {
 		  if(prefs.getString("first_launch", "").equals("")) {
-			    TextView expl_maxmin = (TextView) findViewById(R.id.expl_maxmin);
+			    TextView expl_maxmin = findViewById(R.id.expl_maxmin);
 				expl_maxmin.setText("max/min");
 									
-				TextView expl_prec = (TextView) findViewById(R.id.expl_prec) ;
+				TextView expl_prec = findViewById(R.id.expl_prec) ;
 				expl_prec.setText("préc");
 								
-				TextView expl_wind = (TextView) findViewById(R.id.expl_wind);
+				TextView expl_wind = findViewById(R.id.expl_wind);
 				expl_wind.setText("vent");
 		  }
 
@@ -314,7 +314,7 @@ public class MainActivity extends Activity  {
 	  }
 	  
 	  public void extraDataClickListener() {
-		  LinearLayout currentContainer = (LinearLayout) findViewById(R.id.current_conditions);				
+		  LinearLayout currentContainer = findViewById(R.id.current_conditions);				
 		  currentContainer.setOnClickListener(new View.OnClickListener() {
 				
 			 @Override
@@ -356,7 +356,7 @@ public class MainActivity extends Activity  {
 	  
 	  public void editPenListener() {
 		  
-		  LinearLayout editPenWrap = (LinearLayout) findViewById(R.id.edit_pen_wrap);
+		  LinearLayout editPenWrap = findViewById(R.id.edit_pen_wrap);
 		  editPenWrap.setOnClickListener(new View.OnClickListener() {
 				
 			 @Override
@@ -611,34 +611,34 @@ public class MainActivity extends Activity  {
 					  View view = inflater.inflate(R.layout.week_day_night, null);
 					  
 					  //DAY NAME
-					  TextView dayNameTV = (TextView) view.findViewById(R.id.day_name);
+					  TextView dayNameTV = view.findViewById(R.id.day_name);
 					  dayNameTV.setText(dayName);
 					  
 					  //DAY DATE
-					  TextView dayDateTV = (TextView) view.findViewById(R.id.day_date);
+					  TextView dayDateTV = view.findViewById(R.id.day_date);
 
 					  if(SCREEN_WIDTH >= 480) {
 					      dayDateTV.setText(date);
 					  }
 					  
 					  //DAY HIGH
-					  TextView dayHighTV = (TextView) view.findViewById(R.id.day_high);
+					  TextView dayHighTV = view.findViewById(R.id.day_high);
 					  dayHighTV.setText(dayNode.getString("temp"));
 
 					  //DAY LOW
-					  TextView dayLowTV = (TextView) view.findViewById(R.id.day_low);
+					  TextView dayLowTV = view.findViewById(R.id.day_low);
 					  dayLowTV.setText(nightNode.getString("temp")+"ºC");
 
 					  //DAY PRECIP
-					  TextView dayPrecipTV = (TextView) view.findViewById(R.id.day_precip);
+					  TextView dayPrecipTV = view.findViewById(R.id.day_precip);
 					  dayPrecipTV.setText(dayNode.getString("precippc") + "%");
 
 					  //DAY WIND
-					  TextView dayWindTV = (TextView) view.findViewById(R.id.day_wind);
+					  TextView dayWindTV = view.findViewById(R.id.day_wind);
 					  dayWindTV.setText(dayNode.getString("wdir")+" "+ dayNode.getString("wspd") + Configs.km_text);
 					  
 					  //DAY COND
-					  TextView dayCondTV = (TextView) view.findViewById(R.id.day_cond);
+					  TextView dayCondTV = view.findViewById(R.id.day_cond);
 					  if(SCREEN_WIDTH >= 480 ) {
 						  dayCondTV.setText(dayNode.getString("condL"));
 					  } else {
@@ -647,19 +647,19 @@ public class MainActivity extends Activity  {
 					  
 
 				      //DAY THUNDER
-					  TextView dayTstormTV = (TextView) view.findViewById(R.id.day_tstorm);
+					  TextView dayTstormTV = view.findViewById(R.id.day_tstorm);
 					  dayTstormTV.setText(dayNode.getString("tstormpc")+"%");
 										
 					  //WIDE SCREENS: SHOW THUNDER ROW
 					  if(SCREEN_WIDTH >= 480) {
-						  LinearLayout tstormWrap = (LinearLayout) view.findViewById(R.id.row_tstorm_wrap) ;
-						  LinearLayout windWrap = (LinearLayout) view.findViewById(R.id.row_wind_wrap) ;
+						  LinearLayout tstormWrap = view.findViewById(R.id.row_tstorm_wrap) ;
+						  LinearLayout windWrap = view.findViewById(R.id.row_wind_wrap) ;
 						  tstormWrap.setVisibility(View.VISIBLE);
 						  windWrap.setBackgroundColor(Color.parseColor("#FFF0F5"));
 					  }
 									
 					  //DAY ICON
-					  ImageView dayIconTV = (ImageView) view.findViewById(R.id.day_icon);
+					  ImageView dayIconTV = view.findViewById(R.id.day_icon);
 					  dayIconTV.setImageResource(getResources().getIdentifier("w" + dayNode.getString("icon") , "drawable", PACKAGE_NAME));
 	  
 					// The separator is added only once, above the first day row.
@@ -806,7 +806,7 @@ public class MainActivity extends Activity  {
 		  // Skipped on first launch. Otherwise it scrolls past the top 45 dp, for example 135 px
 		  // at density 3.0. post() defers the scroll until layout has run.
 		  if(!isFirstLaunch ) {
-			  final ScrollView mainScroll = (ScrollView)findViewById(R.id.main_scroll);
+			  final ScrollView mainScroll = findViewById(R.id.main_scroll);
 			  mainScroll.post(new Runnable() { public void run() { mainScroll.scrollTo(0, dpToPx(45)); } });
 		  }
 	  }
@@ -905,8 +905,8 @@ public class MainActivity extends Activity  {
 		            // we want to bind data to.
 					convertView = mInflater.inflate(R.layout.row_city, null);
 					holder = new ViewHolder();  
-					holder.cityId = (TextView) convertView.findViewById(R.id.city_id);
-					holder.cityName = (TextView) convertView.findViewById(R.id.city_name);            
+					holder.cityId = convertView.findViewById(R.id.city_id);
+					holder.cityName = convertView.findViewById(R.id.city_name);            
 					convertView.setTag(holder);           
 				}    
 				else {
