@@ -7,8 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Holds app-wide static settings and caches. It extends Activity, but only static members are
- * shown.
+ * Holds app-wide static settings and caches. Only its static members are used.
  */
 public class Configs extends Activity {
 

@@ -138,7 +138,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		List<Map<String, String>> resultsMap = new ArrayList<Map<String, String>>();
 
-		String sql = new String();
+		String sql;
 		sql = " SELECT answer, photo, letters, level "
 				+ "FROM thequestions " + "WHERE quesiton = ? ";
 
@@ -166,7 +166,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public String getCityName(String cityId) {
 
-		String sql = new String();
+		String sql;
 		sql = " SELECT city_name FROM cities WHERE city_id=? LIMIT 1";
 
 		try {
@@ -195,7 +195,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public Map<String, String> getLastCityData() {
 
-		String sql = new String();
+		String sql;
 		sql = " SELECT last_city_id,json,dt FROM last_city LIMIT 1";
 
 		try {
@@ -229,7 +229,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public boolean showExtraOrNot() {
 		boolean res = false;
 
-		String sql = new String();
+		String sql;
 		sql = " SELECT showextra FROM settings LIMIT 1";
 
 		try {
@@ -272,7 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		String sql = new String();
+		String sql;
 		sql = " UPDATE settings SET showextra = 0 ";
 		myDB.execSQL(sql);
 		myDB.close();
@@ -286,7 +286,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		String sql = new String();
+		String sql;
 		sql = " UPDATE settings SET showextra = 1 ";
 		myDB.execSQL(sql);
 		myDB.close();
@@ -298,7 +298,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		Date dateNow = new Date();
 		String dateNowStr = sdfNow.format(dateNow);
 
-		String sql = new String();
+		String sql;
 
 		String jsonEscaped = DatabaseUtils.sqlEscapeString(json);
 
@@ -316,7 +316,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		List<Map<String, String>> resultsMap = new ArrayList<Map<String, String>>();
 
-		String sql = new String();
+		String sql;
 
 		sql = " SELECT city_id,city_name FROM cities ";
 
@@ -361,7 +361,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 
-		String sql = new String();
+		String sql;
 		sql = " UPDATE opens_count SET opens = opens + 1 ";
 		myDB.execSQL(sql);
 		myDB.close();
@@ -373,14 +373,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		String sql = new String();
+		String sql;
 		sql = " UPDATE opens_count SET opens = 0 ";
 		myDB.execSQL(sql);
 	}
 
 	public int getOpensCount() {
 
-		String sql = new String();
+		String sql;
 		sql = " SELECT opens FROM opens_count LIMIT 1";
 
 		try {
@@ -413,7 +413,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		Map<Integer, String> resultsMap = new HashMap<Integer, String>();
 
-		String sql = new String();
+		String sql;
 		// Keys are the distinct answer lengths for the language. Repeated lengths collapse into
 		// one entry, and every value is an empty string.
 		sql = " SELECT length_ns FROM answers WHERE lang_id = " + languageId + " ";

@@ -71,7 +71,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
 
     	List<Map<String, String>> resultsMap = new ArrayList<Map<String, String>>();
         
-		String sql = new String();
+		String sql;
 		sql = " SELECT answer, photo, letters, level " +
 		"FROM thequestions " +
 		"WHERE quesiton = ? ";     	
@@ -106,7 +106,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     
     public String getCityName(String cityId){
     	
-		String sql = new String();
+		String sql;
 		sql = " SELECT city_name FROM cities WHERE city_id=? LIMIT 1";     	
 			
     	SQLiteDatabase db = this.getWritableDatabase();
@@ -127,7 +127,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     
     public Map<String, String> getLastCityData(){
     	
-    	String sql = new String();
+    	String sql;
 		sql = " SELECT last_city_id,json,dt FROM last_city LIMIT 1";     	
 
     	SQLiteDatabase db = this.getWritableDatabase();
@@ -149,7 +149,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     	
     	boolean res = false;
     	
-    	String sql = new String();
+    	String sql;
 		sql = " SELECT showextra FROM settings LIMIT 1";     	
 			
     	SQLiteDatabase db = this.getWritableDatabase();
@@ -172,7 +172,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     
     
     public void hideExtraInfoDb(){
-    	String sql = new String();
+    	String sql;
     	sql = " UPDATE settings SET showextra = 0 ";
     	
     	SQLiteDatabase db = this.getWritableDatabase();
@@ -182,7 +182,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     
     public void showExtraInfoDb(){
     	
-    	String sql = new String();
+    	String sql;
     	sql = " UPDATE settings SET showextra = 1 ";
     	
     	SQLiteDatabase   db = this.getWritableDatabase();
@@ -197,7 +197,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
 	    Date dateNow = new Date();  
 	    String dateNowStr = sdfNow.format(dateNow);
     	
-    	String sql = new String();
+    	String sql;
     	
     	String jsonEscaped = DatabaseUtils.sqlEscapeString(json);
     	    	
@@ -215,7 +215,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     	
 		List<Map<String, String>> resultsMap = new ArrayList<Map<String, String>>();
 
-		String sql = new String();
+		String sql;
 
 		sql = " SELECT city_id,city_name FROM cities ";
 
@@ -248,7 +248,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     
     public void increaseOpensCount(){
     	
-    	String sql = new String();
+    	String sql;
     	// Increments every row of opens_count, since there is no WHERE clause.
     	sql = " UPDATE opens_count SET opens = opens + 1 ";
     	
@@ -257,7 +257,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     }
     
     public void resetOpensCount(){
-    	String sql = new String();
+    	String sql;
     	sql = " UPDATE opens_count SET opens = 0 ";
     	
     	SQLiteDatabase db = this.getWritableDatabase();
@@ -266,7 +266,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
 
     public int getOpensCount(){
     	
-    	String sql = new String();
+    	String sql;
     	sql = " SELECT opens FROM opens_count LIMIT 1";
     	
     	SQLiteDatabase db = this.getWritableDatabase();
@@ -289,7 +289,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     	
     	ArrayList<HashMap<String,String>> answersMap = new ArrayList<HashMap<String,String>>();
     	
-    	String sql = new String();
+    	String sql;
     	// Both values are ints, so only digits are concatenated into the SQL.
     	sql = " SELECT answer_id, photo_name FROM answers WHERE lang_id = "+languageId+" AND length_ns = "+lengthNs+" ";
     	
@@ -319,7 +319,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
 		// Stays an empty string when no answer has this id.
 		String theAnswer = "";
 
-		String sql = new String();
+		String sql;
 		
 		sql = " SELECT the_answer FROM answers WHERE answer_id = "+answerId+" LIMIT 1";
 
@@ -338,7 +338,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
     	
     	Map<Integer, String> resultsMap = new HashMap<Integer, String>();
     	
-		String sql = new String();
+		String sql;
 		sql = " SELECT length_ns FROM answers WHERE lang_id = " +languageId+ " "; 
 		SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(sql,null);
@@ -385,7 +385,7 @@ public class DatabaseHelperBackup extends SQLiteOpenHelper {
  
     	}
         
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
  
     private void copyDataBase(File DBFile) throws IOException{

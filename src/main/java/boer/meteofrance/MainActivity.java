@@ -421,9 +421,7 @@ public class MainActivity extends Activity  {
 			autoCompleteSearch.setText(myDbHelper.getCityName(lastCityId));
 
 			//keep cursor at end
-			int textLength = 0; 
-			textLength = autoCompleteSearch.getText().length();
-			// Keeps the cursor at the end of the restored city name.
+			int textLength = autoCompleteSearch.getText().length();
 			autoCompleteSearch.setSelection(textLength, textLength);
 			
 			autoCompleteSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -593,7 +591,6 @@ public class MainActivity extends Activity  {
 	  public void fillDailyWeather(JSONArray dailyArr) {
 			try{
 		
-		        List<String> weekDaySplit = new ArrayList<String>();
 				LinearLayout.LayoutParams params;
 
 				weekContainer.removeAllViews();
@@ -829,8 +826,7 @@ public class MainActivity extends Activity  {
 		         adView.setAdSize(AdSize.SMART_BANNER);
 		         adView.setAdUnitId(admob_id);
 		         
-		         AdRequest.Builder adRequestBuilder;
-		         adRequestBuilder = new AdRequest.Builder();
+		         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 		         
 		         adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 	        
